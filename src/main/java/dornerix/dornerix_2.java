@@ -1,8 +1,5 @@
 package dornerix;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -29,8 +26,7 @@ public class dornerix_2 extends JavaPlugin implements Listener {
 	public void onEnable() {
 		getServer().getPluginManager().registerEvents(this, this);
 		
-		Timer timer=new Timer();
-		timer.schedule(new clock(this),0,1000);		
+		getServer().getScheduler().scheduleSyncRepeatingTask(this,new clock(this),0,20);
 	}
 	
 	@EventHandler
@@ -40,10 +36,10 @@ public class dornerix_2 extends JavaPlugin implements Listener {
 	}
 	
 	/**
-	 * Runs once per second on a java.util.Timer thread. While clockstate is above 0, each tick
+	 * Runs once per second (20 ticks) on the server thread. While clockstate is above 0, each tick
 	 * runs the next step (1 to 5), and tick 6 sets it back to idle.
 	 */
-	private class clock extends TimerTask {
+	private class clock implements Runnable {
 		dornerix_2 plugin;
 		
 		public clock(dornerix_2 plugin) {
@@ -75,7 +71,8 @@ public class dornerix_2 extends JavaPlugin implements Listener {
 						plugin.gotosurface();
 						break;
 					case 5:
-				        plugin.getServer().getPlayer(plugin.playername).setFlying(false);
+						Player player=plugin.getServer().getPlayer(plugin.playername);
+						if (player!=null) player.setFlying(false);
 						break;
 					}
 				}
@@ -89,7 +86,7 @@ public class dornerix_2 extends JavaPlugin implements Listener {
 		switch (cmd.getName()){
 		case "rndpos":
 			rndpos();
-	        player.setFlying(false);
+	        if (player!=null) player.setFlying(false);
 			break;
 		case "treasure":
 			clockstart();

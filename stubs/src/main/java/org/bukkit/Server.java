@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -39,7 +41,7 @@ public class Server {
 	}
 
 	/** "join NAME" brings a player online; "NAME /COMMAND ARGS..." sends a command as that player. */
-	public void line(String line) throws Exception {
+	public synchronized void line(String line) throws Exception {
 		String[] words=line.trim().split(" +");
 		if (words[0].equals("join")) {
 			Player player=new Player(words[1],out);
@@ -72,6 +74,18 @@ public class Server {
 		listeners.add(listener);
 	}
 
+	public Server getScheduler() {
+		return this;
+	}
+
+	public void scheduleSyncRepeatingTask(JavaPlugin plugin,Runnable task,long delay,long period) {
+		Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() -> {
+			synchronized (this) {
+				task.run();
+			}
+		},delay*50,period*50,TimeUnit.MILLISECONDS);
+	}
+
 	public void broadcastMessage(String message) {
 		out.println("broadcast "+message);
 	}
@@ -94,7 +108,7 @@ public class Server {
 		for (String line=in.readLine(); line!=null; line=in.readLine()) {
 			server.line(line);
 		}
-		// Else the plug-in's Timer thread keeps running.
+		// Else the scheduler's thread keeps running.
 		System.exit(0);
 	}
 }
