@@ -32,7 +32,7 @@ public class dornerix_2 extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerJoin(PlayerJoinEvent evt) {
 		// Only the most recent joiner is kept, and step 5 acts on that name.
-		playername=evt.getPlayer().getName().toString();
+		playername=evt.getPlayer().getName();
 	}
 	
 	/**
