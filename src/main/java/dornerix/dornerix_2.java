@@ -115,8 +115,7 @@ public class dornerix_2 extends JavaPlugin implements Listener {
 	 * rand(1,3) gives 1 about 25%, 2 about 50% and 3 about 25% of the time.
 	 */
 	private int rand(int min,int max) {
-		float n=Math.round(min+(Math.random()*(max-min)));		
-		return (int) n;
+		return (int) Math.round(min+(Math.random()*(max-min)));
 	}
 	
 	private void rndpos() {
