@@ -170,14 +170,12 @@ public class dornerix_2 extends JavaPlugin implements Listener {
 			int tx=treasurex;
 			int ty=treasurey;
 			int tz=treasurez;
-			String material="";
-			String booktxt="";
 			
-			material="chest 0 destroy {Items:[{id:"+rndbonus()+",Count:"+rand(16,64)+",Slot:0}]}";			
+			String material="chest 0 destroy {Items:[{id:"+rndbonus()+",Count:"+rand(16,64)+",Slot:0}]}";			
 			runCommand("setblock "+tx+" "+ty+" "+tz+" "+material);
 					
 				getServer().broadcastMessage("treasure chest made at: "+tx+" "+ty+" "+tz);
-				booktxt="Treasure coordinates: \n"+tx+", "+ty+", "+tz+". ";
+				String booktxt="Treasure coordinates: \n"+tx+", "+ty+", "+tz+". ";
 				String cmd="give @p written_book 1 0 "+			
 						"{title:\"Treasure Map\",author:\"Anonymous\","+
 						"pages:[\"{ "+booktxt+"} \" "+ "]}"						
